@@ -23,13 +23,12 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -234,9 +233,9 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             initPlayFile();
-            // Added 100 ms later, so the listener attaches to the player that initPlayFile last
-            // assigned.
-            new Handler().postDelayed(this::addPlayerListener, 100);
+            // Added at once to the player that initPlayFile last assigned: added 100 ms later, it
+            // missed STATE_READY from a player that got ready sooner.
+            addPlayerListener();
             finalTime = mPlayer.getDuration();
             timeElapsed = mPlayer.getCurrentPosition();
             startPlayStopFile();
@@ -306,7 +305,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
 
 
         DefaultBandwidthMeter buildDefaultBandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(buildDefaultBandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         dataSourceFactory = new DefaultDataSourceFactory(this, buildDefaultBandwidthMeter,
@@ -388,6 +387,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
             // pause.
             if (mPlayer == null) {
                 mPlayer = new SimpleExoPlayer.Builder(this).build();
+                mPlayer.setThrowsWhenUsingWrongThread(false);
                 loadingIndicator.setVisibility(View.VISIBLE);
                 playText.setVisibility(View.INVISIBLE);
                 playLayout.setClickable(false);
@@ -544,7 +544,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     }
 
     private void initPlayFile() {
-        mPlayer = ExoPlayerFactory.newSimpleInstance(contInst, trackSelector, new DefaultLoadControl());
+        mPlayer = newPlayer();
         try {
             Uri uriVideoFromServer = null;
             // The "chat" type plays a local file found by its link name. Any other type streams
@@ -567,9 +567,9 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
             } else {
                 if (sharedPreference.getLinkVoiceComment() != null) {
                     Uri extractorUri = Uri.parse(sharedPreference.getLinkVoiceComment());
-                    mediaSource = new ExtractorMediaSource(extractorUri, dataSourceFactory,
-                            new DefaultExtractorsFactory(), eventHandler, null);
-                    mPlayer = ExoPlayerFactory.newSimpleInstance(Dialog_Play_Voice.this, trackSelector, new DefaultLoadControl());
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                            .createMediaSource(extractorUri);
+                    mPlayer = newPlayer();
 
                     mPlayer.addListener(this);
                     mPlayer.prepare(mediaSource, false, false);
@@ -612,7 +612,17 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+    }
+
+    /**
+     * The getTime thread reads the player from its own thread, which this player only logs.
+     */
+    private SimpleExoPlayer newPlayer() {
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(contInst).setTrackSelector(trackSelector)
+                .setLoadControl(new DefaultLoadControl()).build();
+        player.setThrowsWhenUsingWrongThread(false);
+        return player;
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
