@@ -63,10 +63,14 @@ public class DialogPlayVoiceTest {
         return Robolectric.buildActivity(Dialog_Play_Voice.class, intent).setup();
     }
 
-    /** Opens a chat voice file (5184 ms) and plays until the play button is clickable. */
-    private ActivityController<Dialog_Play_Voice> openChatReady(String idFile) throws Exception {
+    /** Leaves a chat voice file (5184 ms) in the app's folder, as the app would. */
+    private void saveChatFile() throws Exception {
         preference.setLinkName("voice.mp3");
         Files.write(new File(app.getExternalFilesDir(null), "voice.mp3").toPath(), voice);
+    }
+
+    private ActivityController<Dialog_Play_Voice> openChatReady(String idFile) throws Exception {
+        saveChatFile();
         ActivityController<Dialog_Play_Voice> controller = open("chat", idFile);
         playUntil(() -> controller.get().playLayout.isClickable());
         return controller;
@@ -94,7 +98,7 @@ public class DialogPlayVoiceTest {
             if (second > 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             }
-            Thread.sleep(1100);
+            Thread.sleep(1300);
         }
     }
 
@@ -106,8 +110,7 @@ public class DialogPlayVoiceTest {
     public void opensWithLoadingUntilThePlayerIsReady() throws Exception {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        preference.setLinkName("voice.mp3");
-        Files.write(new File(app.getExternalFilesDir(null), "voice.mp3").toPath(), voice);
+        saveChatFile();
         Dialog_Play_Voice activity = open("chat", "").get();
 
         assertNotNull(activity.waveView);
