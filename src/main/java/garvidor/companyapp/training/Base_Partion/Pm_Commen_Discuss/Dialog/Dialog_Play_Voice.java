@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -166,9 +167,10 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     };
 
     /**
-     * Seconds of the file that have been played, each stored once.
+     * Seconds of the file that have been played, each stored once. Synchronized, as the listening
+     * thread adds to it while the main thread saves it.
      */
-    private List<Integer> arrayTime = new ArrayList();
+    private List<Integer> arrayTime = Collections.synchronizedList(new ArrayList());
 
 
     /**
@@ -210,8 +212,10 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         if (durationHandler != null && updateSeekBarTime != null) {
             durationHandler.removeCallbacks(updateSeekBarTime);
         }
-        if (mPlayer != null && mPlayer.isPlaying()) {
+        if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
         // Times are saved only when a stored row was looked up, which requires a non-empty
         // id_file.
@@ -236,6 +240,8 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
             // Added at once to the player that initPlayFile last assigned: added 100 ms later, it
             // missed STATE_READY from a player that got ready sooner.
             addPlayerListener();
+            // The stored position goes to the player that plays, not to the one getTime saw.
+            mPlayer.seekTo(time_video);
             finalTime = mPlayer.getDuration();
             timeElapsed = mPlayer.getCurrentPosition();
             startPlayStopFile();
@@ -341,30 +347,32 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
             @Override
             public void run() {
 
-                // The loop ends only when the activity is destroyed. It reads the mPlayer field on
-                // each pass, so it follows whichever player instance is current.
+                // The loop ends when the activity is destroyed or the player is gone, after close or
+                // the end of the file. It reads the mPlayer field once on each pass, so it follows
+                // whichever player instance is current.
                 while (true) {
                     try {
-                        if (isDestroyed()) {
+                        SimpleExoPlayer player = mPlayer;
+                        if (isDestroyed() || player == null) {
                             break;
                         }
-                        if (mPlayer.getPlayWhenReady()) {
-                            int currentSec = (int) (mPlayer.getCurrentPosition() / 1000);
+                        if (player.getPlayWhenReady()) {
+                            int currentSec = (int) (player.getCurrentPosition() / 1000);
                             if (!arrayTime.contains(currentSec)) {
                                 arrayTime.add(currentSec);
                             }
-                            fileDuration = mPlayer.getDuration();
+                            fileDuration = player.getDuration();
                             // Counts one complete listen once the distinct seconds exceed 98% of
                             // the length, then starts a new pass. For 60000 ms the bound is 58.8,
                             // so the 59th distinct second triggers it.
-                            if (mPlayer.getDuration() > 0 && arrayTime.size() > (mPlayer.getDuration() * 0.98 / 1000)) {
+                            if (player.getDuration() > 0 && arrayTime.size() > (player.getDuration() * 0.98 / 1000)) {
                                 completeCount++;
                                 arrayTime.clear();
                             }
                         }
                         // Sleeping 990 ms divided by the speed takes about one sample per played
                         // second at any speed. At speed 2 it sleeps 495 ms.
-                        Thread.sleep((long) (990 / mPlayer.getPlaybackParameters().speed));
+                        Thread.sleep((long) (990 / player.getPlaybackParameters().speed));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -419,7 +427,8 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     }
 
     private String calcPercentView() {
-        int seconds = (int) (fileDuration / 1000);
+        // A file shorter than a second counts as one second.
+        int seconds = Math.max(1, (int) (fileDuration / 1000));
         // Integer percent of distinct seconds played: 90 seconds of a 120000 ms file gives 75.
         int percent_see = 100 * arrayTime.size() / seconds;
         return String.valueOf(percent_see);
@@ -544,6 +553,8 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     }
 
     private void initPlayFile() {
+        // The player that rl_paly built only marked the loading; it is released, not leaked.
+        mPlayer.release();
         mPlayer = newPlayer();
         try {
             Uri uriVideoFromServer = null;
@@ -569,6 +580,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
                     Uri extractorUri = Uri.parse(sharedPreference.getLinkVoiceComment());
                     mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                             .createMediaSource(extractorUri);
+                    mPlayer.release();
                     mPlayer = newPlayer();
 
                     mPlayer.addListener(this);

@@ -32,7 +32,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import garvidor.companyapp.training.Base_Partion.Training.Model.Obj_ViewFile;
@@ -244,14 +246,32 @@ public class DialogPlayVoiceTest {
         assertEquals(5184 / 2, activity.mPlayer.getCurrentPosition(), 60);
     }
 
+    private static Set<Thread> playbackThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("ExoPlayer:Playback"));
+        return threads;
+    }
+
     @Test
     public void closeReleasesThePlayerAndTheEndOfTheFileCloses() throws Exception {
-        Dialog_Play_Voice activity = openChatReady("").get();
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Dialog_Play_Voice activity = openChatReady("file-9").get();
         SimpleExoPlayer player = activity.mPlayer;
         activity.findViewById(R.id.ivClose).performClick();
         assertNull(activity.mPlayer);
         assertTrue(activity.isFinishing());
         playUntil(() -> !player.getPlaybackLooper().getThread().isAlive());
+        // The listening thread outlives the player until destroy.
+        Thread.sleep(1100);
+        assertEquals(new ArrayList<>(), uncaught);
+
+        // Back, then destroy, leaves no player running.
+        Set<Thread> before = playbackThreads();
+        ActivityController<Dialog_Play_Voice> back = openChatReady("");
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        playUntil(() -> before.containsAll(playbackThreads()));
 
         Dialog_Play_Voice ended = openChatReady("").get();
         playUntil(() -> ended.mPlayer == null);
@@ -278,16 +298,18 @@ public class DialogPlayVoiceTest {
         assertEquals("online", viewFile.getSource());
         assertEquals("0", viewFile.getIsSend());
         assertEquals("0", viewFile.getTime());
+        android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("companyapp.db", 0, null);
+        db.execSQL("UPDATE view_file SET time = ?", new Object[]{"3000"});
 
         ActivityController<Dialog_Play_Voice> second = openChatReady("file-7");
         assertEquals(1, second.get().completeCount);
+        assertTrue(second.get().mPlayer.getCurrentPosition() >= 3000);
         listenSeconds(2);
         second.pause().stop().destroy();
         Obj_ViewFile updated = stored("file-7");
         assertEquals("1", updated.getCount_complete());
         // The seconds stored before (none, or the one heard after the count) come first.
-        assertTrue(updated.getArrayWatchTime(), updated.getArrayWatchTime().matches("\\[(5, )?0, 1]"));
-        android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("companyapp.db", 0, null);
+        assertTrue(updated.getArrayWatchTime(), updated.getArrayWatchTime().matches("\\[(5, )?3, 4]"));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "view_file"));
         db.close();
     }
@@ -301,5 +323,12 @@ public class DialogPlayVoiceTest {
         assertEquals("0", viewFile.getCount_complete());
         assertEquals("[0, 1, 2, 3, 4]", viewFile.getArrayWatchTime());
         assertEquals("100", viewFile.getPercent_watch());
+
+        // A clip of 720 ms, shorter than a second.
+        voice = Arrays.copyOf(voice, 720);
+        ActivityController<Dialog_Play_Voice> shortClip = openChatReady("file-short");
+        Thread.sleep(1300);
+        shortClip.pause().stop().destroy();
+        assertEquals("1", stored("file-short").getCount_complete());
     }
 }
