@@ -100,7 +100,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     private float speed = 1.0f;
     public final Handler eventHandler = new Handler();
 
-    private void _bindViews() {
+    private void bindViews() {
         waveView = this.findViewById(R.id.wave);
         finalTimeText = this.findViewById(R.id.tvPlayeFile_finalTime);
         firstTimeText = this.findViewById(R.id.tvPlayeFile_firstTime);
@@ -111,11 +111,9 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         speedBackground = this.findViewById(R.id.rl_bg_speed);
         View rl_speed = this.findViewById(R.id.rl_speed);
 
-        View rl_paly = this.findViewById(R.id.rl_paly);
-        rl_paly.setOnClickListener(view -> rl_paly());
+        playLayout.setOnClickListener(view -> rl_paly());
 
-        View rl_paly2 = this.findViewById(R.id.rl_speed);
-        rl_paly2.setOnClickListener(view -> rl_speed());
+        rl_speed.setOnClickListener(view -> rl_speed());
 
         View ivClose = this.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(view -> close(view));
@@ -283,7 +281,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         getWindow().getAttributes().gravity = Gravity.CENTER;
         setFinishOnTouchOutside(false);
         setContentView(R.layout.dialog_play_voice);
-        _bindViews();
+        bindViews();
         contInst = this;
         dbAdapter = new DbAdapter(this);
 
