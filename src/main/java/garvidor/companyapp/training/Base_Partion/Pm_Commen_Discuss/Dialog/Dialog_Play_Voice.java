@@ -178,7 +178,6 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     public void close(View view) {
         if (asyncTask != null) {
             asyncTask.cancel(true);
-            asyncTask.isCancelled();
         }
         if (mPlayer != null) {
             mPlayer.stop();
@@ -205,7 +204,6 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
     public void onDestroy() {
         if (asyncTask != null) {
             asyncTask.cancel(true);
-            asyncTask.isCancelled();
         }
         if (durationHandler != null && updateSeekBarTime != null) {
             durationHandler.removeCallbacks(updateSeekBarTime);
