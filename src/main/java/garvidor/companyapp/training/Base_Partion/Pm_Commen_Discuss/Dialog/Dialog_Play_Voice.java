@@ -140,8 +140,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
 
             // The speed is reapplied on every tick, so a tap on the speed button takes effect
             // within about 100 ms.
-            PlaybackParameters param = new PlaybackParameters(speed);
-            mPlayer.setPlaybackParameters(param);
+            mPlayer.setPlaybackParameters(new PlaybackParameters(speed));
 
             try {
                 // Position 30000 ms of 120000 ms gives 25. While the duration is unknown it is
@@ -306,13 +305,13 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         waveView.setScaledData(samples);
 
 
-        DefaultBandwidthMeter buildDefaultBandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        dataSourceFactory = new DefaultDataSourceFactory(this, buildDefaultBandwidthMeter,
+        dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getResources().getString(R.string.app_name)),
-                        buildDefaultBandwidthMeter));
+                        bandwidthMeter));
 
 
         rl_paly();
@@ -500,11 +499,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         try {
             if (str.length() > 0) {
 
-                String str1 = str.replace("[", "");
-                String str2 = str1.replace("]", "");
-                String str3 = str2.replace(" ", "");
-
-                String[] str_array = str3.split(",");
+                String[] str_array = str.replace("[", "").replace("]", "").replace(" ", "").split(",");
 
                 for (String str_me : str_array) {
                     if (!arrayTime.contains(Integer.parseInt(str_me))) {
@@ -553,7 +548,6 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         mPlayer.release();
         mPlayer = newPlayer();
         try {
-            Uri uriVideoFromServer = null;
             // The "chat" type plays a local file found by its link name. Any other type streams
             // the comment link over HTTP.
             if (typeVoice != null && typeVoice.equals("chat")) {
@@ -565,8 +559,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
 
                 File file = Global.getProviderFindFile(contInst).getFileByType(sharedPreference.getLinkName(), -1);
                 if (file != null && file.exists()) {
-                    uriVideoFromServer = Uri.fromFile(file);
-                    mediaSource = buildMediaSource(uriVideoFromServer);
+                    mediaSource = buildMediaSource(Uri.fromFile(file));
 
                     mPlayer.setPlayWhenReady(true);
                     mPlayer.prepare(mediaSource);
