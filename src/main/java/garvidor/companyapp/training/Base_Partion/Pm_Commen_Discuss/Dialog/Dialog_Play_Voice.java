@@ -287,7 +287,7 @@ public class Dialog_Play_Voice extends AppCompatActivity implements Player.Event
         typeVoice = getIntent().getStringExtra("type_voice");
 
         // A fixed orientation is requested only below API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
